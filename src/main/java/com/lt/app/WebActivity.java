@@ -407,7 +407,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
 
     @Override
     public void onPageStarted( IWebView view, String url) {
-
+        lifecycleHandler.attach(view);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
                             }
                         });
                     } else {
-                        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                         decorView.setOnSystemUiVisibilityChangeListener(null);
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }

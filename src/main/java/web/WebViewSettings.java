@@ -1,0 +1,16 @@
+package web;
+
+import android.webkit.WebSettings;
+
+import browser.IWebView;
+
+public class WebViewSettings {
+    public static void configure(IWebView webView, int cacheMode) {
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setSupportMultipleWindows(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setCacheMode(cacheMode == -1 ? WebSettings.LOAD_DEFAULT : cacheMode);
+    }
+}
