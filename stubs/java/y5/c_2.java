@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class c_2 {
@@ -32,16 +31,8 @@ public class c_2 {
         new Thread(() -> {
             Bitmap bitmap = null;
             Exception error = null;
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                try (InputStream in = connection.getInputStream()) {
-                    bitmap = BitmapFactory.decodeStream(in);
-                } finally {
-                    connection.disconnect();
-                }
-                if (bitmap == null) {
-                    error = new IOException("not an image: " + url);
-                }
+            try (InputStream in = new URL(url).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 error = e;
             }

@@ -37,8 +37,6 @@ public class SystemWebView extends WebView implements IWebView {
 
     @Override
     public void release() {
-        stopLoading();
-        removeAllViews();
         destroy();
     }
 

@@ -52,9 +52,6 @@ public class PageOptions {
     }
 
     private static int number(String value) {
-        if ("true".equals(value) || "false".equals(value)) {
-            return "true".equals(value) ? 1 : 0;
-        }
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

@@ -18,21 +18,14 @@ public class Reporter {
         if (config == null || TextUtils.isEmpty(config.report)) {
             return;
         }
-        final String address = config.report;
-        final String packageName = activity.getPackageName();
-        String version;
-        try {
-            version = activity.getPackageManager().getPackageInfo(packageName, 0).versionName;
-        } catch (Exception e) {
-            version = "";
-        }
-        final String appVersion = version;
-        final JSONArray pages = new JSONArray(App.getInstance().pageTracker.getPages());
+        JSONArray pages = new JSONArray(App.getInstance().pageTracker.getPages());
         new Thread(() -> {
             try {
-                byte[] body = new JSONObject().put("package", packageName).put("version", appVersion)
-                        .put("pages", pages).toString().getBytes("UTF-8");
-                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                String packageName = activity.getPackageName();
+                byte[] body = new JSONObject().put("package", packageName).put("pages", pages)
+                        .put("version", activity.getPackageManager().getPackageInfo(packageName, 0).versionName)
+                        .toString().getBytes("UTF-8");
+                HttpURLConnection connection = (HttpURLConnection) new URL(config.report).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");

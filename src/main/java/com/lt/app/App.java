@@ -13,7 +13,6 @@ import com.lt.plugin.Callback;
 import core.PageTracker;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,8 +62,8 @@ public class App extends Application {
         final String address = instance.getString(R.string.config_url);
         new Thread(() -> {
             AppConfig loaded = null;
-            try {
-                String text = readText(address);
+            try (InputStream in = new URL(address).openStream()) {
+                String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
                 loaded = AppConfig.fromJson(text);
                 if (loaded.isOk) {
                     config = loaded;
@@ -76,16 +75,6 @@ public class App extends Application {
             final AppConfig result = loaded;
             main.post(() -> callback.onResult(result));
         }).start();
-    }
-
-    private static String readText(String address) throws java.io.IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        connection.setConnectTimeout(10000);
-        try (InputStream in = connection.getInputStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            connection.disconnect();
-        }
     }
 
     public static boolean isAllowed(int feature, boolean def) {

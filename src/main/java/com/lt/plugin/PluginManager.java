@@ -3,13 +3,12 @@ package com.lt.plugin;
 import android.app.Activity;
 
 public class PluginManager {
-    public static final String X5_CLASS = "com.lt.plugin.x5.X5Plugin";
     private static IX5 x5;
 
     public static synchronized IX5 getX5() {
         if (x5 == null) {
             try {
-                x5 = (IX5) Class.forName(X5_CLASS).getDeclaredConstructor().newInstance();
+                x5 = (IX5) Class.forName("com.lt.plugin.x5.X5Plugin").getDeclaredConstructor().newInstance();
             } catch (ReflectiveOperationException | ClassCastException e) {
                 return null;
             }

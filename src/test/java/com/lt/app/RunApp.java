@@ -4,12 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.time.Duration;
-
-import online.xtim.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,32 +16,27 @@ import org.robolectric.RobolectricTestRunner;
 public class RunApp {
     @Test
     public void run() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 100 && (activity.webView == null || activity.navBar.logoView.getVisibility() != View.VISIBLE); i++) {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 100 && (a.webView == null || a.navBar.logoView.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        if (activity.webView == null) {
-            System.out.println("no page opened: " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
-            return;
-        }
-        System.out.println("url loaded: " + shadowOf(activity.getWebView()).getLastLoadedUrl());
-        System.out.println("title: '" + activity.navBar.titleView.getText() + "'");
-        View logo = activity.navBar.logoView;
-        System.out.println("logo: " + (logo.getVisibility() == View.VISIBLE ? logo.getLayoutParams().width + "x" + logo.getLayoutParams().height + " px" : "none"));
-        StringBuilder buttons = new StringBuilder();
-        for (int id : new int[]{R.id.nav_back, R.id.nav_leftbtn, R.id.nav_drawer, R.id.nav_qr, R.id.nav_home, R.id.nav_rightbtn, R.id.nav_share, R.id.nav_more}) {
-            View button = activity.findViewById(id);
-            if (button.getVisibility() == View.VISIBLE) {
-                buttons.append(activity.getResources().getResourceEntryName(id)).append(' ');
+        System.out.println("url loaded: " + (a.webView == null ? "none" : a.webView.getUrl()));
+        if (a.navBar != null) {
+            System.out.println("title: '" + a.navBar.titleView.getText() + "', logo: " + a.navBar.logoView.getLayoutParams().width + " px wide");
+            StringBuilder shown = new StringBuilder("nav bar buttons:");
+            for (int i = 0; i < a.navBar.root.getChildCount(); i++) {
+                View child = a.navBar.root.getChildAt(i);
+                for (int j = 0; child instanceof android.view.ViewGroup && j < ((android.view.ViewGroup) child).getChildCount(); j++) {
+                    View button = ((android.view.ViewGroup) child).getChildAt(j);
+                    shown.append(button.getVisibility() == View.VISIBLE ? " " + a.getResources().getResourceEntryName(button.getId()) : "");
+                }
+            }
+            System.out.println(shown);
+            for (int i = 0; a.tabBar != null && i < a.tabBar.getChildCount(); i++) {
+                System.out.println("tab: " + ((TextView) a.tabBar.getChildAt(i)).getText());
             }
         }
-        System.out.println("nav bar buttons: " + buttons);
-        StringBuilder tabs = new StringBuilder();
-        for (int i = 0; activity.tabBar != null && i < activity.tabBar.getChildCount(); i++) {
-            tabs.append(((TextView) activity.tabBar.getChildAt(i)).getText()).append(' ');
-        }
-        System.out.println("tab bar: " + tabs);
         Thread.sleep(1000);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class LTTabView extends LinearLayout {
     public interface LTTabViewListener {
@@ -33,26 +32,24 @@ public class LTTabView extends LinearLayout {
 
     public void updateContent(String json) {
         removeAllViews();
-        JSONArray items;
         try {
-            items = new JSONArray(json);
+            JSONArray items = new JSONArray(json);
+            for (int i = 0; i < items.length(); i++) {
+                final int index = i;
+                final String url = items.getJSONObject(i).optString("url");
+                TextView tab = new TextView(getContext());
+                tab.setText(items.getJSONObject(i).optString("title"));
+                tab.setGravity(Gravity.CENTER);
+                tab.setOnClickListener(v -> {
+                    select(index);
+                    if (listener != null) {
+                        listener.onTabSelected(url);
+                    }
+                });
+                addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            }
         } catch (JSONException e) {
-            return;
-        }
-        for (int i = 0; i < items.length(); i++) {
-            final int index = i;
-            JSONObject item = items.optJSONObject(i);
-            final String url = item == null ? "" : item.optString("url");
-            TextView tab = new TextView(getContext());
-            tab.setText(item == null ? "" : item.optString("title"));
-            tab.setGravity(Gravity.CENTER);
-            tab.setOnClickListener(v -> {
-                select(index);
-                if (listener != null) {
-                    listener.onTabSelected(url);
-                }
-            });
-            addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            removeAllViews();
         }
         select(Math.min(selected, getChildCount() - 1));
     }
