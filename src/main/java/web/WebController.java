@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.FrameLayout;
 
 import com.lt.app.ActivityHelper;
 import com.lt.app.WebActivity;
@@ -26,9 +25,7 @@ import model.PageEvent;
 public class WebController {
     public interface Listener {
         void onReceivedTitle(IWebView view, String title);
-
         void onPageStarted(IWebView view, String url);
-
         void onPageFinished(IWebView view, String url);
     }
 
@@ -49,7 +46,7 @@ public class WebController {
     public void init(AppConfig config, boolean standalone, ShareOptions shareOptions) {
         final Activity activity = options.activity;
         webView = new SystemWebView(activity);
-        options.container.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        options.container.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -86,8 +83,7 @@ public class WebController {
                 hideCustomView();
                 customView = view;
                 customViewCallback = callback;
-                ((ViewGroup) activity.getWindow().getDecorView()).addView(view,
-                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                ((ViewGroup) activity.getWindow().getDecorView()).addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
 
             @Override
