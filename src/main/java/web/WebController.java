@@ -128,6 +128,5 @@ public class WebController {
 
     public void destroy() {
         hideCustomView();
-        webView.stopLoading();
     }
 }
