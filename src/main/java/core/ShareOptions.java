@@ -8,13 +8,10 @@ public class ShareOptions {
 
     public static ShareOptions fromUrl(String url) {
         ShareOptions options = new ShareOptions();
-        try {
-            String value = Uri.parse(url).getQueryParameter("showShare");
-            options.overrideShare = value != null;
-            options.showShare = "1".equals(value) || "true".equals(value);
-        } catch (UnsupportedOperationException e) {
-            options.overrideShare = false;
-        }
+        Uri uri = Uri.parse(url);
+        String value = uri.isHierarchical() ? uri.getQueryParameter("showShare") : null;
+        options.overrideShare = value != null;
+        options.showShare = "1".equals(value) || "true".equals(value);
         return options;
     }
 }
