@@ -312,6 +312,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
     @Override
     public void onDestroy() {
         unbindWebView();
+        unregisterStateReceiver();
         if(controller!=null){
             controller.destroy();
         }
@@ -555,7 +556,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
                             }
                         });
                     } else {
-                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                         decorView.setOnSystemUiVisibilityChangeListener(null);
                         decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }

@@ -346,7 +346,7 @@ public class AppTest {
         paid.toggleFullScreen();
         assertTrue(paid.isNavBarHidden());
         paid.toggleFullScreen();
-        assertEquals(0, paid.getWindow().getAttributes().flags & FLAG_FULLSCREEN);
+        assertEquals(0, paid.getWindow().getAttributes().flags & (FLAG_FULLSCREEN | FLAG_DIM_BEHIND));
         paid.dispatchEvent(new model.PageEvent("onShow", new JSONObject().put("n", 1)));
         assertTrue(web(paid).getLastEvaluatedJavascript().matches(".*window\\[\"onShow\"].*\\{\"n\":1}.*"));
         paid.finishWithFlag(true);
