@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.builder.Builders;
 import com.lt.app.views.LTTabView;
 import com.lt.plugin.IX5;
 import com.lt.plugin.PluginManager;
@@ -48,14 +51,12 @@ import web.WebLifecycle;
 
 import java.util.Map;
 
-import o.q0_2;
-
 import online.xtim.app.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r0.x0_2;
+import o.q0_2;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener, web.WebController.Listener, PageHost,WindowHost{
     public IWebView webView=null;
@@ -833,7 +834,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
             return;
         }
         float density=getResources().getDisplayMetrics().density;
-        x0_2.ʻﹶ(navBar.root,density*1);
+        ViewCompat.setElevation(navBar.root,density*1);
         if(isStandaloneMode()) {
             setTitle(null);
             bindNavButton(pageConfig.left, navBar.leftButton, false);
@@ -891,12 +892,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
          if(TextUtils.isEmpty(url)||logoView==null){
              return;
          }
-        y5.c_2 requestBuilder=v5.l_2.ᐧ(this)
-                .ʼ(url)
+        Builders.Any.B requestBuilder=Ion.with(this)
+                .load(url)
                 ;
         final WebActivity activity=this;
-        requestBuilder.ᐧ()
-                .ˈ((error, resource) -> {
+        requestBuilder.asBitmap()
+                .setCallback((error, resource) -> {
                     if(resource==null){
                         return;
                     }
