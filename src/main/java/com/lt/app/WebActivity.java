@@ -18,6 +18,7 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,8 +56,6 @@ import online.xtim.app.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import o.q0_2;
 
 public class WebActivity extends BaseActivity implements View.OnClickListener, web.WebController.Listener, PageHost,WindowHost{
     public IWebView webView=null;
@@ -1067,24 +1066,24 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
 
     };
 
-    public q0_2 actionMenu=null;
+    public PopupMenu actionMenu=null;
     public final void showActionMenu(){
         if(pageConfig.actions==null||pageConfig.actions.size()==0){
             Toast.makeText(this, "No Action Defined", Toast.LENGTH_LONG).show();
             return;
         }
         if(actionMenu==null){
-            actionMenu = new q0_2(this, navBar.moreButton);
+            actionMenu = new PopupMenu(this, navBar.moreButton);
             for(int i=0;i<pageConfig.actions.size();i++){
                 model.NavAction navAction=pageConfig.actions.get(i);
-                actionMenu.ʻ().add(0, i, i, navAction.title);
+                actionMenu.getMenu().add(0, i, i, navAction.title);
             }
-            actionMenu.ʼ(item -> {
+            actionMenu.setOnMenuItemClickListener(item -> {
                 int i=item.getOrder();
                 openNavAction(pageConfig.actions.get(i));
                 return true;
             });
         }
-        actionMenu.ʽ();
+        actionMenu.show();
     }
 }
