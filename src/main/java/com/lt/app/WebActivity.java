@@ -431,7 +431,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
             webView.release();
         }
     }
-    public void initX5WebEngine(){
+    public void notifyX5Exit(){
         if(App.getConfig()!=null&&App.getConfig().hasOption(3)) {
             IX5 x5Object = PluginManager.getX5();
             if (x5Object != null) {
@@ -454,7 +454,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         }else if(isStandaloneMode()&&config!=null&&config.hasFlag(55)){
             moveTaskToBack(true);
             exitConfirmed=false;
-            initX5WebEngine();
+            notifyX5Exit();
             return;
         }
         if(webView!=null) {
@@ -465,7 +465,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         super.finish();
         if(isStandaloneMode()) {
             releaseWebView();
-            initX5WebEngine();
+            notifyX5Exit();
             App.getInstance().onExit();
         }
     }
@@ -511,7 +511,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
             super.finish();
             if(isStandaloneMode()) {
                 releaseWebView();
-                initX5WebEngine();
+                notifyX5Exit();
                 App.getInstance().onExit();
             }
             return;
@@ -1000,12 +1000,12 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         };
         Tools.registerReceiver(this,stateReceiver,"ym_app_state_changed");
     }
-    public static void handleBackgroundState(WebActivity activity, final boolean isEnd){
-        activity.notifyBackgroundListener(isEnd);
+    public static void handleBackgroundState(WebActivity activity, final boolean enterBackground){
+        activity.notifyBackgroundListener(enterBackground);
     }
 
-    public final void notifyBackgroundListener(boolean isEnd){
-        JsBridge.invoke(this,0,null,isEnd?enterBgListener:leaveBgListener, true);
+    public final void notifyBackgroundListener(boolean enterBackground){
+        JsBridge.invoke(this,0,null,enterBackground?enterBgListener:leaveBgListener, true);
     }
     public final void unregisterStateReceiver(){
         if(stateReceiver!=null) {
@@ -1052,14 +1052,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
 
     public long lastBackPressTime=0;
     public Toast exitToast=null;
-    public IWebView.ResultCallback closeCallback=(s, 载荷Object)-> {
-            if(s&&载荷Object instanceof Boolean&&!(Boolean)载荷Object){
+    public IWebView.ResultCallback closeCallback=(found, answer)-> {
+            if(found&&answer instanceof Boolean&&!(Boolean)answer){
                 return;
             }
             closeWebPage();
     };
-    public IWebView.ResultCallback backCallback=(s, 载荷Object)-> {
-            if(s&&载荷Object instanceof Boolean&&!(Boolean)载荷Object){
+    public IWebView.ResultCallback backCallback=(found, answer)-> {
+            if(found&&answer instanceof Boolean&&!(Boolean)answer){
                 return;
             }
             webView.goBack();
