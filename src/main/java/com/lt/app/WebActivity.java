@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 import com.lt.app.views.LTTabView;
 import com.lt.plugin.IX5;
 import com.lt.plugin.PluginManager;
@@ -443,11 +442,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
     public final void closeWebPage(){
         model.AppConfig config=App.getConfig();
         if(isStandaloneMode()&&!exitConfirmed&&config!=null&&config.hasFlag(20)){
-            WebActivity activity=this;
                 new ConfirmDialog(this).show(getString(R.string.exit_confirm), (yes, msg) -> {
                     if(yes){
-                        activity.exitConfirmed=true;
-                        activity.finish();
+                        exitConfirmed=true;
+                        finish();
                     }
                 });
             return;
@@ -581,8 +579,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         return barHidden;
     }
     public boolean isPortrait(){
-        int  mOrientation = getResources().getConfiguration().orientation;
-        return mOrientation == Configuration.ORIENTATION_PORTRAIT;
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
     public final synchronized void loadPage(final String defaultUrl){
         if(options==null){
@@ -655,8 +652,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
                 ActivityHelper.transportMessage=null;
             }
             web.WebViewSettings.configure(webView,-1);
-            View nav=findViewById(R.id.navigationBar);
-            navBar=new WebActivity.NavBar((RelativeLayout) nav,isStandaloneMode());
+            navBar=new WebActivity.NavBar(findViewById(R.id.navigationBar),isStandaloneMode());
             if(isStandaloneMode()) {
                 //DRAWER
                 DrawerController.setup(drawerLayout, webView);
@@ -672,8 +668,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         navigateTo(defaultUrl,false);
     }
     public final void loadPageDeferred(final String defaultUrl){
-        final WebActivity activity = this;
-        LaunchHelper.runWhenReady(this, App.getConfig(), () -> activity.loadPageAndReport(defaultUrl));
+        LaunchHelper.runWhenReady(this, App.getConfig(), () -> loadPageAndReport(defaultUrl));
     }
     public void updatePageConfig(String url){
         model.AppConfig config = App.getConfig();
@@ -722,17 +717,16 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         if(config!=null){
             LaunchHelper.applyCachedConfig(this,config);
         }
-        WebActivity activity=this;
         App.loadConfig(config1 -> {
             if(config1 ==null){
                 ActivityHelper.showAlert(WebActivity.this, null, getString(R.string.network_error), dialog -> {
-                    activity.finish();
+                    finish();
                 });
                 return;
             }
             if(!config1.isOk){
                 ActivityHelper.showAlert(WebActivity.this, null, config1.msg, dialog -> {
-                    activity.finish();
+                    finish();
                 });
                 return;
             }
@@ -807,12 +801,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         final String realUrl= Tools.processUrl(this,url);
 
         if(isStandaloneMode()&&App.getConfig()!=null&&App.getConfig().hasFlag(6)&&url.equals(App.getConfig().url)){
-            final WebActivity activity=this;
             LocalCache.prepare(() -> {
-                if(realUrl.equals(activity.webView.getUrl())){
-                    activity.webView.reload();
+                if(realUrl.equals(webView.getUrl())){
+                    webView.reload();
                 }else {
-                    activity.webView.loadUrl(realUrl, extraHeaders);
+                    webView.loadUrl(realUrl, extraHeaders);
                 }
             },webView);
             return;
@@ -891,16 +884,14 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
          if(TextUtils.isEmpty(url)||logoView==null){
              return;
          }
-        Builders.Any.B requestBuilder=Ion.with(this)
+        Ion.with(this)
                 .load(url)
-                ;
-        final WebActivity activity=this;
-        requestBuilder.asBitmap()
+                .asBitmap()
                 .setCallback((error, resource) -> {
                     if(resource==null){
                         return;
                     }
-                    float density=activity.getResources().getDisplayMetrics().density;
+                    float density=getResources().getDisplayMetrics().density;
                     final float newHeight= 44*density;
                     final float newWidth=  newHeight/resource.getHeight()*resource.getWidth();
                     final float containerHeight= newHeight+(logoView.getPaddingTop()+logoView.getPaddingBottom());
