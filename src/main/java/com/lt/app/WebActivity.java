@@ -717,20 +717,20 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
         if(config!=null){
             LaunchHelper.applyCachedConfig(this,config);
         }
-        App.loadConfig(config1 -> {
-            if(config1 ==null){
+        App.loadConfig(loaded -> {
+            if(loaded==null){
                 ActivityHelper.showAlert(WebActivity.this, null, getString(R.string.network_error), dialog -> {
                     finish();
                 });
                 return;
             }
-            if(!config1.isOk){
-                ActivityHelper.showAlert(WebActivity.this, null, config1.msg, dialog -> {
+            if(!loaded.isOk){
+                ActivityHelper.showAlert(WebActivity.this, null, loaded.msg, dialog -> {
                     finish();
                 });
                 return;
             }
-            setupFromConfig(config1);
+            setupFromConfig(loaded);
         });
     }
 
