@@ -36,7 +36,7 @@ import org.robolectric.shadows.*;
 
 import web.DrawerController;
 
-/** The jobs, against an HTTP server of the test's own on config_url's port. */
+/** The app's features, against an HTTP server of the test's own on config_url's port. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     static final String SITE = "http://app.test/";
@@ -144,7 +144,7 @@ public class AppTest {
     }
 
     @Test
-    public void j1LaunchOpensHomeBuildsNavBarAndReports() throws Exception {
+    public void launchOpensHomeBuildsNavBarAndReports() throws Exception {
         MainActivity a = launch(PAGE + ",\"title\":\"Shop\",\"flags\":[1,7]");
         assertEquals(HOME, web(a).getLastLoadedUrl());
         assertEquals("Shop", title(a));
@@ -156,7 +156,7 @@ public class AppTest {
     }
 
     @Test
-    public void j1CachedConfigStandsUntilTheServerAnswersAndSplashDefersThePage() throws Exception {
+    public void cachedConfigStandsUntilTheServerAnswersAndSplashDefersThePage() throws Exception {
         App.getInstance().getSharedPreferences("app", 0).edit().putString("config", config("\"title\":\"Cached\"")).commit();
         serve("");
         config = new CompletableFuture<>();
@@ -170,7 +170,7 @@ public class AppTest {
     }
 
     @Test
-    public void j2LaunchFailsWithAnAlertThenCloses() throws Exception {
+    public void launchFailsWithAnAlertThenCloses() throws Exception {
         MainActivity down = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertAlertCloses(down, down.getString(R.string.network_error));
         serve("{\"ok\":false,\"msg\":\"Closed today\"}");
@@ -186,7 +186,7 @@ public class AppTest {
     }
 
     @Test
-    public void j3OpenPageLoadsWithRefererAndAppliesOptions() throws Exception {
+    public void openPageLoadsWithRefererAndAppliesOptions() throws Exception {
         String url = SITE + "p?titleText=Hi&titleColor=%23ff0000&showShare=1";
         WebActivity a = open("", view(url).putExtra("com.lt.app.k_referer", SITE + "from"));
         assertEquals(url, web(a).getLastLoadedUrl());
@@ -205,7 +205,7 @@ public class AppTest {
     }
 
     @Test
-    public void j4BackAsksThePageBeforeGoingBackOrClosing() throws Exception {
+    public void backAsksThePageBeforeGoingBackOrClosing() throws Exception {
         WebActivity a = open("", view(SITE + "p"));
         web(a).setCanGoBack(true);
         a.onBackPressed();
@@ -225,7 +225,7 @@ public class AppTest {
     }
 
     @Test
-    public void j4j6DrawerAndVideoCloseFirstThenBackFollowsFlags() throws Exception {
+    public void drawerAndVideoCloseFirstThenBackFollowsFlags() throws Exception {
         MainActivity a = launch("\"drawer\":\"menu.html\",\"flags\":[21]");
         a.navBar.drawerButton.performClick();
         WebView panel = (WebView) ((ViewGroup) a.drawerLayout).getChildAt(1);
@@ -256,7 +256,7 @@ public class AppTest {
     }
 
     @Test
-    public void j5ExitConfirmsWithFlag20ReleasesAndTellsX5() throws Exception {
+    public void exitConfirmsWithFlag20ReleasesAndTellsX5() throws Exception {
         MainActivity a = launch("\"flags\":[20],\"options\":[3,27]");
         a.finish();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -275,7 +275,7 @@ public class AppTest {
     }
 
     @Test
-    public void j6NavButtonsShareOpenMenuPagesHomeAndScanner() throws Exception {
+    public void navButtonsShareOpenMenuPagesHomeAndScanner() throws Exception {
         MainActivity a = launch(PAGE + ",\"flags\":[1,7]");
         ShadowActivity s = shadowOf(a);
         a.navBar.shareButton.performClick();
@@ -302,7 +302,7 @@ public class AppTest {
     }
 
     @Test
-    public void j7PageRuleOverridesThePageConfigForMatchingPagesOnly() throws Exception {
+    public void pageRuleOverridesThePageConfigForMatchingPagesOnly() throws Exception {
         WebActivity about = open(PAGE + ",\"pages\":[{\"match\":\"/about$\",\"share\":false,\"actions\":[]}]", view(SITE + "about"));
         assertFalse(shown(about.navBar.shareButton));
         assertFalse(shown(about.navBar.moreButton));
@@ -312,7 +312,7 @@ public class AppTest {
     }
 
     @Test
-    public void j8TabBarAndToolbar() throws Exception {
+    public void tabBarAndToolbar() throws Exception {
         MainActivity a = launch("\"tab\":" + TABS + ",\"tabh\":40,\"tb\":" + TABS + ",\"options\":[0]");
         assertNull(a.toolbarTabs);
         assertEquals((int) (40 * a.getResources().getDisplayMetrics().density), params(a.tabBar).height);
@@ -330,7 +330,7 @@ public class AppTest {
     }
 
     @Test
-    public void j9WindowControlsNeedTheirPaidFeatures() throws Exception {
+    public void windowControlsNeedTheirPaidFeatures() throws Exception {
         WebActivity free = open("", view(SITE + "p?showTitle=1"));
         free.setNavBarVisible(true);
         assertFalse(shown(free.navBar.root));
@@ -359,7 +359,7 @@ public class AppTest {
     }
 
     @Test
-    public void j10BackgroundListenersHearTheAppLeaveAndComeBack() throws Exception {
+    public void backgroundListenersHearTheAppLeaveAndComeBack() throws Exception {
         ActivityController<MainActivity> c = start("");
         MainActivity a = c.get();
         a.setEnterBackgroundListener(new js.JsCallback(a.webView, "onBg"));
@@ -373,7 +373,7 @@ public class AppTest {
     }
 
     @Test
-    public void j11NewIntentsHomeAndPendingUrlsLoad() throws Exception {
+    public void newIntentsHomeAndPendingUrlsLoad() throws Exception {
         ActivityController<MainActivity> c = start("");
         MainActivity a = c.get();
         a.onNewIntent(new Intent().putExtra("url", SITE + "new"));
@@ -395,7 +395,7 @@ public class AppTest {
     }
 
     @Test
-    public void j12j13NavigationRulesAndNewWindows() throws Exception {
+    public void navigationRulesAndNewWindows() throws Exception {
         WebActivity a = open("", view(SITE + "p"));
         a.navigateTo("javascript:go(1)", false);
         assertEquals("go(1)", web(a).getLastEvaluatedJavascript());
@@ -419,7 +419,7 @@ public class AppTest {
     }
 
     @Test
-    public void j14NavLogoIsFetchedScaledAndShown() throws Exception {
+    public void navLogoIsFetchedScaledAndShown() throws Exception {
         MainActivity a = launch("\"title\":\"T\",\"navLogo\":\"" + configUrl() + ".png\"");
         ImageView logo = a.navBar.logoView;
         waitFor(() -> shown(logo));
@@ -430,7 +430,7 @@ public class AppTest {
     }
 
     @Test
-    public void j15WindowFlagsAndLifecycleBinding() throws Exception {
+    public void windowFlagsAndLifecycleBinding() throws Exception {
         App.config = model.AppConfig.fromJson(config("\"flags\":[14],\"options\":[24],\"features\":[54]"));
         ActivityController<WebActivity> c = Robolectric.buildActivity(WebActivity.class, view(SITE + "p")).setup();
         int flags = c.get().getWindow().getAttributes().flags;
