@@ -1,5 +1,6 @@
 package web;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ public class DrawerController {
     private DrawerController(ViewGroup drawerLayout, IWebView main, String page) {
         panel = new WebView(drawerLayout.getContext());
         panel.getSettings().setJavaScriptEnabled(true);
-        panel.setBackgroundColor(0xffffffff);
+        panel.setBackgroundColor(Color.WHITE);
         panel.setVisibility(View.GONE);
         panel.setWebViewClient(new WebViewClient() {
             @Override

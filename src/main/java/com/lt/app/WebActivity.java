@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -915,10 +916,10 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
                 setNavBarVisible(false);
             }
             if(!TextUtils.isEmpty(options.titleColor)){
-                navBar.setBackgroundColorValue(UiUtils.parseColor(options.titleColor,0xff000000));
+                navBar.setBackgroundColorValue(UiUtils.parseColor(options.titleColor,Color.BLACK));
             }
             if(!TextUtils.isEmpty(options.titleTextColor)){
-                navBar.setIconColor(UiUtils.parseColor(options.titleTextColor,0xffffffff));
+                navBar.setIconColor(UiUtils.parseColor(options.titleTextColor,Color.WHITE));
             }
             if(!TextUtils.isEmpty(options.titleText)){
                 setTitle(options.titleText);
@@ -933,7 +934,7 @@ public class WebActivity extends BaseActivity implements View.OnClickListener, w
                 setFullScreen(false);
             }
             if(!TextUtils.isEmpty(options.statusBarColor)){
-                ActivityHelper.setStatusBarColor(drawerLayout,UiUtils.parseColor(options.statusBarColor,0xff000000));
+                ActivityHelper.setStatusBarColor(drawerLayout,UiUtils.parseColor(options.statusBarColor,Color.BLACK));
             }
             if(options.statusBarBlackText==1){
                 ActivityHelper.setStatusBarDarkText(this,true);
