@@ -11,6 +11,6 @@ public class WebViewSettings {
         settings.setDomStorageEnabled(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setCacheMode(cacheMode == -1 ? WebSettings.LOAD_DEFAULT : cacheMode);
+        settings.setCacheMode(cacheMode);
     }
 }
